@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpGet;
  * directory from each matching artifact.
  */
 public class PatchDeleteJar {
-    public static final String pathUrl = "http://203.0.113.10:22280/nexus/service/local/repositories/releases/content/com/melnelor/?isLocal&_dc=1597729217808";
+    public static final String pathUrl = System.getProperty("pathUrl", "http://203.0.113.10:22280/nexus/service/local/repositories/releases/content/com/melnelor/?isLocal&_dc=1597729217808");
 
     public static final String cookie = "NXSESSIONID=<NXSESSIONID>; sslvpn_sess_user=exampleuser; " +
             "sslvpn_auth_mode=0; screenResolution=1536x864; " +
