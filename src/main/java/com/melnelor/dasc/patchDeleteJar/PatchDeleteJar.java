@@ -51,10 +51,10 @@ public class PatchDeleteJar {
             }
         }
         int count = 0;
-        for (String deleteURT : deleteURIList) {
-            System.out.println("即将删除目录：" + deleteURT);
+        for (String deleteURI : deleteURIList) {
+            System.out.println("即将删除目录：" + deleteURI);
             // 删除对应目录
-            HttpDelete httpDelete = new HttpDelete(deleteURT);
+            HttpDelete httpDelete = new HttpDelete(deleteURI);
             // Only the delete request sends the session cookie; the listing GET sends none.
             httpDelete.setHeader("cookie", cookie);
             CloseableHttpResponse result = HttpClientUtil.execute(null, httpDelete);
