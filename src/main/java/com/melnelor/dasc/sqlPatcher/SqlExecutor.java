@@ -11,7 +11,7 @@ public class SqlExecutor {
         String pass = "<DB_PASSWORD>";
         String path = "D:\\dist\\DASC\\branches\\2.10.6.RELEASE\\dasc-security\\dasc-service\\dasc-service-core\\src\\main\\resources\\patch";
 
-        Integer index = 0;
+        int index = 0;
 
         try {
             // Each option uses two entries, the flag and its value, hence the increment inside
@@ -63,7 +63,7 @@ public class SqlExecutor {
      * Rejects a flag given last or followed by an entry starting with "-", so values cannot begin
      * with "-". main catches this and prints help.
      */
-    private static String getOptionValue(String[] args, Integer index) {
+    private static String getOptionValue(String[] args, int index) {
         if (index + 1 >= args.length) {
             throw new IllegalArgumentException();
         }
