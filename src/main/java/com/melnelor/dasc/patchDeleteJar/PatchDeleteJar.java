@@ -43,11 +43,9 @@ public class PatchDeleteJar {
             if (resourceURI.contains("dasc-sso")) {
                 // The version is appended directly, so resourceURI is expected to end with a
                 // slash.
-                String deleteURI = resourceURI + "3.5.2.40.RELEASE/";
-                deleteURIList.add(deleteURI);
+                deleteURIList.add(resourceURI + "3.5.2.40.RELEASE/");
             } else if (resourceURI.contains("dasc-")) {
-                String deleteURI = resourceURI + "2.10.6.RELEASE/";
-                deleteURIList.add(deleteURI);
+                deleteURIList.add(resourceURI + "2.10.6.RELEASE/");
             }
         }
         int count = 0;
